@@ -99,6 +99,7 @@ public class AndroidFacebookDurex extends Activity {
 			SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
 				public void onAuthSucceed() {
 					Log.e(TAG, "-------------------------> AUTH SUCCED ");
+					SessionEvents.removeAuthListener(this);
 					postMessageInThread();
 				}
 
