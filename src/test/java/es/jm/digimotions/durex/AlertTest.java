@@ -73,7 +73,7 @@ public class AlertTest {
 		AlertActivity b = Robolectric.buildActivity(AlertActivity.class, extras(AlertActivity.class, OTHER, 8)).setup().get();
 		b.findViewById(R.id.button_cancel).performClick();
 		assertTrue(b.isFinishing());
-		assertNull(shadowOf(b).getNextStartedActivity());
+		assertNull(shadowOf(b).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class AlertTest {
 		// A chat open: it switches to the new phone, whose count is reset, and nothing else starts.
 		w.writeInt(THIRD, 2);
 		n = Robolectric.buildActivity(NotificationActivity.class, extras(NotificationActivity.class, THIRD, 9)).create().get();
-		assertNull(shadowOf(n).getNextStartedActivity());
+		assertNull(shadowOf(n).getNextStartedActivityForResult());
 		assertEquals(0, w.readInt(THIRD));
 		ChatTest.waitFor(() -> ChatTest.shown(list, 0).equals("|soy otra"));
 		assertEquals(THIRD, ChatChatearActivity._phone);

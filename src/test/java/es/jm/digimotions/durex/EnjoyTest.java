@@ -165,7 +165,7 @@ public class EnjoyTest {
 		assertNull(shadowOf(grid).getNextStartedActivity()); // a drag opens no tile
 		assertEquals(30, h.getScrollX());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		View root = grid.getWindow().getDecorView();
+		View root = grid.getWindow().getDecorView(); // Robolectric draws no frames: draw one by hand
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertTrue(h.getScrollX() > 60);
 		assertTrue(s.getScrollY() > 60);

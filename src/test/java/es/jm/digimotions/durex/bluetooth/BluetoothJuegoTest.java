@@ -191,6 +191,7 @@ public class BluetoothJuegoTest {
 		assertEquals("silhueta_chico_012x", img(cuerpo));
 		tap(g, R.id.botonContinuar);
 		assertEquals("9 0 manos\n", leer());
+		assertEquals("title_turno_jugador_22x", img((ImageView) g.findViewById(R.id.tituloTurnoActual)));
 
 		// The other's kiss on my point 2 (a kiss) reaches my board.
 		escribir("9 2 labios\n");
@@ -222,6 +223,8 @@ public class BluetoothJuegoTest {
 		// The other phone finishes configuring first; the board comes once mine is done too.
 		configurarOtro();
 		esperar(() -> CalienteJuegoDosTelefonos.jugador2.todosAsignados());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(g.findViewById(R.id.botonContinuar));
 		configurar(g);
 		esperar(() -> g.findViewById(R.id.botonContinuar) != null);
 		ImageView titulo = (ImageView) g.findViewById(R.id.tituloTurnoActual);
