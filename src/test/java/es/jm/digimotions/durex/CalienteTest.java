@@ -30,7 +30,7 @@ public class CalienteTest {
 		e.recycle();
 	}
 
-	private static void tap(Activity a, int id) {
+	public static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
 		touch(v, MotionEvent.ACTION_DOWN, 0, 0);
 		touch(v, MotionEvent.ACTION_UP, 0, 0);
@@ -38,7 +38,7 @@ public class CalienteTest {
 	}
 
 	/** Drags the tool button onto the centre of a point, in screen coordinates, as a finger does. */
-	private static void drag(Activity a, int tool, ImageView punto) {
+	public static void drag(Activity a, int tool, ImageView punto) {
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] p = new int[2];
 		punto.getLocationOnScreen(p);

@@ -2,6 +2,8 @@ package es.jm.digimotions.durex.bluetooth;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static es.jm.digimotions.durex.CalienteTest.drag;
+import static es.jm.digimotions.durex.CalienteTest.tap;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -11,7 +13,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,30 +56,6 @@ public class BluetoothJuegoTest {
 		otro = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(otro).setName("Otro");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(otro));
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static void tap(Activity a, int id) {
-		View v = a.findViewById(id);
-		touch(v, MotionEvent.ACTION_DOWN, 0, 0);
-		touch(v, MotionEvent.ACTION_UP, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void drag(Activity a, int tool, ImageView punto) {
-		shadowOf(Looper.getMainLooper()).idle();
-		int[] p = new int[2];
-		punto.getLocationOnScreen(p);
-		float x = p[0] + punto.getWidth() / 2f, y = p[1] + punto.getHeight() / 2f;
-		View v = a.findViewById(tool);
-		touch(v, MotionEvent.ACTION_DOWN, x, y + 200);
-		touch(v, MotionEvent.ACTION_UP, x, y);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Point i, in layout order, of a points layout. */
