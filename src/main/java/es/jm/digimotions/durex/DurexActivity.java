@@ -28,15 +28,6 @@ public class DurexActivity extends Activity implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainactivity);
 
-		// The chat's client reads the own registered phone from the app's preferences, and the
-		// server's address from the setting chat_server.
-		MiddleUrban.server = getString(getResources().getIdentifier("chat_server", "string", getPackageName()));
-		try {
-			MiddleUrban.prefs = new Wallet(getApplicationContext());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 		for (int id : BOTONES) {
 			((ImageView) findViewById(id)).setOnTouchListener(this);
 		}

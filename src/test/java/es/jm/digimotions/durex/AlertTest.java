@@ -40,7 +40,7 @@ public class AlertTest {
 	public void setUp() throws Exception {
 		server = new ChatServer(0, new SmsGateway(System.out));
 		MiddleUrban.server = "http://127.0.0.1:" + server.getPort() + "/";
-		MiddleUrban.prefs = w = new Wallet(app);
+		w = new Wallet(app);
 		w.write(Wallet.PHONE, ME);
 	}
 

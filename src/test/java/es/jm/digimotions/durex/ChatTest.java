@@ -51,7 +51,6 @@ public class ChatTest {
 	public void setUp() throws Exception {
 		server = new ChatServer(0, new SmsGateway(new PrintStream(sms, true, "UTF-8")));
 		MiddleUrban.server = "http://127.0.0.1:" + server.getPort() + "/";
-		MiddleUrban.prefs = new Wallet(app);
 	}
 
 	@After
