@@ -22,6 +22,11 @@ class MyHorizontalScrollView extends HorizontalScrollView{
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return MyScrollView.pressAgain(super.onInterceptTouchEvent(ev), ev);
+	}
+
+	@Override
 	public void computeScroll() {
 		Scroller scroller=EnjoyMainActivity.mScroller;
 		if (scroller.computeScrollOffset()){

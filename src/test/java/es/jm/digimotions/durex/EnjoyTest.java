@@ -164,10 +164,27 @@ public class EnjoyTest {
 		touch(s, MotionEvent.ACTION_UP, 30, 30, t, t + 40);
 		assertNull(shadowOf(grid).getNextStartedActivity()); // a drag opens no tile
 		assertEquals(30, h.getScrollX());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		View root = grid.getWindow().getDecorView(); // Robolectric draws no frames: draw one by hand
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawAfter(grid, 200);
 		assertTrue(h.getScrollX() > 60);
 		assertTrue(s.getScrollY() > 60);
+
+		// A quick flick to the left from a tile, with the grid away from (0,0): it flings right only.
+		h.scrollTo(100, 0);
+		s.scrollTo(0, 120);
+		t = SystemClock.uptimeMillis();
+		touch(s, MotionEvent.ACTION_DOWN, 250, 300, t, t);
+		for (int i = 1; i < 4; i++)
+			touch(s, MotionEvent.ACTION_MOVE, 250 - 40 * i, 300, t, t + 20 * i);
+		touch(s, MotionEvent.ACTION_UP, 90, 300, t, t + 80);
+		assertEquals(140, h.getScrollX());
+		drawAfter(grid, 200);
+		assertTrue(h.getScrollX() > 200);
+		assertEquals(120, s.getScrollY());
+	}
+
+	private static void drawAfter(Activity a, long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		View root = a.getWindow().getDecorView(); // Robolectric draws no frames: draw one by hand
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }
