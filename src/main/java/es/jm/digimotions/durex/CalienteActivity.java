@@ -132,7 +132,7 @@ public class CalienteActivity extends Activity {
     	ImageView txtInstru=(ImageView) findViewById(R.id.instruccionesTxt);
     	txtInstru.setImageResource(R.drawable.instrucciones_text_012x);
     	
-    	ayuda[0]=true;
+    	ayuda=new boolean[]{true,false,false};
     	
     	ImageView botonAdelante=(ImageView) findViewById(R.id.botonAdelanteInstr);
     	botonAdelante.setOnTouchListener(new View.OnTouchListener() {   			

@@ -103,10 +103,17 @@ public class CalienteTest {
 		tap(a, R.id.botonAtrasInstr);
 		assertEquals("instrucciones_text_012x", img(a, R.id.instruccionesTxt));
 		assertEquals(View.INVISIBLE, atras.getVisibility());
+		tap(a, R.id.botonAdelanteInstr);
+		tap(a, R.id.botonAdelanteInstr);
 		tap(a, R.id.botonCerrarInstr);
 		assertNotNull(a.findViewById(R.id.botonJugarOffline));
 		assertNull(a.findViewById(R.id.instruccionesTxt));
 		assertFalse(a.isFinishing());
+		// closed on page 3 and opened again: it starts on page 1, and back from page 2 reaches it
+		tap(a, R.id.botonReglasJuego);
+		tap(a, R.id.botonAdelanteInstr);
+		tap(a, R.id.botonAtrasInstr);
+		assertEquals("instrucciones_text_012x", img(a, R.id.instruccionesTxt));
 	}
 
 	@Test
