@@ -183,9 +183,9 @@ public class CalienteJuegoConfiguracion extends Activity {
 			frame = (FrameLayout) findViewById(R.id.mainCenter);
 			
 			View v;					
-			// Any value but 'f' gets the male layout and 30 points. This includes the default char
-			// left when no sex was pressed.
-			if (jugador.getSexo() == 'f'){
+			// Any value but 'm' gets the female layout, as in both games. This includes the default
+			// char left when no sex was pressed.
+			if (jugador.getSexo() != 'm'){
 				((ImageView)findViewById(R.id.imagenSilueta)).setImageResource(R.drawable.silhueta_chica2x);
 				v = inf.inflate(R.layout.llpuntosmujer, null);
 				

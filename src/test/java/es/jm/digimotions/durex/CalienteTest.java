@@ -165,6 +165,15 @@ public class CalienteTest {
 		}
 	}
 
+	@Test
+	public void sinSexoElegidoElTableroEsElDeMujerComoEnLosJuegos() {
+		Intent pedido = new Intent(RuntimeEnvironment.getApplication(), CalienteJuegoConfiguracion.class).putExtra("nroJugador", 1);
+		CalienteJuegoConfiguracion c = Robolectric.buildActivity(CalienteJuegoConfiguracion.class, pedido).setup().get();
+		tap(c, R.id.botonSiguienteJuego);
+		assertEquals("silhueta_chica2x", img(c, R.id.imagenSilueta));
+		assertEquals(32, cuenta(c, R.id.llPuntosMujer));
+	}
+
 	/** Configures a player through the real screen: sex, then 2 caresses, 2 kisses, 2 licks on points 0..5. */
 	private static Intent configurar(Intent pedido, int sexo, int ll) {
 		CalienteJuegoConfiguracion c = Robolectric.buildActivity(CalienteJuegoConfiguracion.class, pedido).setup().get();
