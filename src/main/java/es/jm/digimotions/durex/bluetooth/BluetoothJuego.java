@@ -403,6 +403,7 @@ public class BluetoothJuego extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacks(comprobar);
+		CalienteJuegoDosTelefonos.setHandler(null);
 		unregisterReceiver(receptor);
 		mAdapter.cancelDiscovery();
 		cerrarServidor();

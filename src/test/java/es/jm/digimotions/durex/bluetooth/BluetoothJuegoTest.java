@@ -188,6 +188,8 @@ public class BluetoothJuegoTest {
 		assertEquals(0, shadowOf(bt).getResultCode());
 		btc.pause().stop().destroy();
 		assertFalse(socket.isConnected());
+		// a one-phone game played next sends its configuration nowhere
+		assertNull(CalienteJuegoDosTelefonos.getHandler());
 	}
 
 	@Test
