@@ -240,12 +240,12 @@ public class CalienteActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg){
-		// Finishes without setResult, so the caller gets the default RESULT_CANCELED. Every key,
-		// not only back, is consumed by returning true.
+		// Finishes without setResult, so the caller gets the default RESULT_CANCELED. Other keys
+		// go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finalizar();			
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 	
 	@Override

@@ -516,13 +516,13 @@ public class CalienteJuegoConfiguracion extends Activity {
 	}
 	
 	/**
-	 * Every key is consumed. Only back does anything, ending with RESULT_OK.
+	 * Only back is handled here, ending with RESULT_OK.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finalizarActivity(false);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 	
 }

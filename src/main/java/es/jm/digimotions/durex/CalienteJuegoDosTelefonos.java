@@ -556,13 +556,13 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
     }
     
     /**
-     * Consumes every key. Back leaves with result -1, as the top-bar back button does.
+     * Back leaves with result -1, as the top-bar back button does.
      */
     public boolean onKeyDown(int keyCode,KeyEvent msg) {
     	if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
     		finalizar(false);
     	} 
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
     
     /**

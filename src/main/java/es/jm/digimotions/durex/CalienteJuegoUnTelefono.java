@@ -471,7 +471,7 @@ public class CalienteJuegoUnTelefono extends Activity{
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		finalizar(false);
     	}
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
 	/** Called when returning from a subactivity. */
 	@Override
@@ -991,11 +991,12 @@ public class CalienteJuegoUnTelefono extends Activity{
         });
 		ImageView botonRecomenzar = (ImageView) findViewById(R.id.botonVolverJugar);
 		// Any touch action starts a fresh instance and finishes this one. The statics are reset by
-		// the new instance's onCreate.
+		// the new instance's onCreate. The new game answers this game's caller in its place.
 		botonRecomenzar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
             	Intent myIntent = new Intent(getBaseContext(), CalienteJuegoUnTelefono.class);
-        		startActivityForResult(myIntent, 10051);
+            	myIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        		startActivity(myIntent);
         		finish();
 				return false;
             }

@@ -95,14 +95,16 @@ public class ChatAjustesActivity extends Activity implements DialogInterface.OnC
 	}
 	
 	void doRegisterResponse(final JSONObject jo) {
+		// The wait runs on the request's thread, which calls this, so the UI thread stays free.
+		try{
+			for(int cont=0;cont<100;cont++){
+				Thread.sleep(100);
+			}
+		}catch(InterruptedException e){e.printStackTrace();}
 
 		dialogHandler.post(new Runnable(){
 			public void run() {
 				try{
-					for(int cont=0;cont<100;cont++){
-						Thread.sleep(100);
-					}
-
 					if(isDialogIsShowing()){
 						removeDialog(DIALOG_BUFFERING_ID);
 						wsDlg.dismiss();
@@ -490,8 +492,7 @@ public class ChatAjustesActivity extends Activity implements DialogInterface.OnC
 				finalizar(false);
 				break;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){

@@ -64,12 +64,12 @@ public class ChatChatearActivity extends ListActivity implements
 		try {
 			Wallet w = new Wallet(this);
 			String s = w.read(Wallet.PHONE);
-			if(s==null){ finish();}
-			if(s.length()==0){ finish();}
+			if(s==null || s.length()==0){ finish(); return;}
 		}
 		catch (Exception e){
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		
 		setContentView(R.layout.layout_chat7);
@@ -96,7 +96,7 @@ public class ChatChatearActivity extends ListActivity implements
 			System.out.println("---///PARAMETRO RECIBIDO ---> "+_phone+" ID:"+id+" modo:"+modo);
 		}
 		if(_phone==null){ finish(); return;}
-		if(_phone.length()==0){ finish();}
+		if(_phone.length()==0){ finish(); return;}
 
 		initLayout();
 
@@ -243,7 +243,8 @@ public class ChatChatearActivity extends ListActivity implements
 			@Override
 			public void run() {
 				try {
-					if (jo == null) {
+					// A reply that comes after the screen was destroyed (list nulled) is dropped.
+					if (jo == null || conversacionUrban == null) {
 						return;
 					}
 
@@ -488,6 +489,8 @@ public class ChatChatearActivity extends ListActivity implements
 		// Clearing the static state makes pending static callbacks and setPhone return early.
 		_phone = "";
 		conversacionUrban = null;
+		conversacionAdapter = null;
+		chatList = null;
 	}
 
 	// ===========================================================
@@ -507,9 +510,7 @@ public class ChatChatearActivity extends ListActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finalizar(false);
 		}
-
-		// Every key is consumed here, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 
 	@Override

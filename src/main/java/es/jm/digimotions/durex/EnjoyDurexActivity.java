@@ -321,13 +321,11 @@ public class EnjoyDurexActivity extends Activity implements OnTouchListener{
     @Override
     protected void onResume() {
     	MobclickAgent.onResume(this);
-    	MobclickAgent.onResume(this);
     	super.onResume();
     }
 
     @Override
     protected void onPause() {
-    	MobclickAgent.onPause(this);
     	MobclickAgent.onPause(this);
     	super.onPause();
     }
@@ -351,11 +349,11 @@ public class EnjoyDurexActivity extends Activity implements OnTouchListener{
 
     //android back button
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// Only back acts, but every key is reported as handled.
+		// Only back acts; other keys go on to the default handling.
 		if (keyCode ==KeyEvent.KEYCODE_BACK) {
 			finalizar(false);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}    
 
 	

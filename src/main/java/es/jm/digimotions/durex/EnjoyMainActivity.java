@@ -247,7 +247,7 @@ public class EnjoyMainActivity extends Activity implements OnTouchListener,Anima
 		if (keyCode ==KeyEvent.KEYCODE_BACK) {
 			finalizar(false);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}    
 
 	

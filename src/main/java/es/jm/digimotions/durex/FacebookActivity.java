@@ -104,12 +104,12 @@ public class FacebookActivity extends Activity{
 	
     //android back button
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// Back follows the same path as the on-screen back button; every key is reported as
-		// handled.
+		// Back follows the same path as the on-screen back button; other keys go on to the
+		// default handling.
 		if (keyCode ==KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}    
 
 	

@@ -23,13 +23,14 @@ public class NotificationActivity extends Activity {
         try{
 	        Wallet w=new Wallet(this);
 	        String s=w.read(Wallet.PHONE);     
-	        if (s==null)
+	        if (s==null || s.length()==0){
 	        	this.finish();
-	        if (s.length()==0)
-	        	this.finish();
+	        	return;
+	        }
         }catch(Exception e){e.printStackTrace();
         	System.out.println("-----------------ntificationactivity finish wallet---------------");
         	this.finish();
+        	return;
         }
         mContext = getBaseContext();
         System.out.println("-----------------ntificationactivity---------------");
@@ -44,8 +45,10 @@ public class NotificationActivity extends Activity {
    		        	this.finish();
    		        	return;
                }
-               if (_phone.length()==0)
+               if (_phone.length()==0){
    		        	this.finish();
+   		        	return;
+               }
               // A nonzero id resets the value stored under this phone to 0.
               if (id!=0){
             	  try{

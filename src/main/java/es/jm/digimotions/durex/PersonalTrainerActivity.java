@@ -188,13 +188,12 @@ public class PersonalTrainerActivity extends Activity implements View.OnTouchLis
 	     finish();
 	}    
     /**
-     * Returns true for every key, so no key reaches the default handling. Back ends the screen
-     * with RESULT_OK.
+     * Back ends the screen with RESULT_OK; other keys go on to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
     	if (keyCode == KeyEvent.KEYCODE_BACK)
     		finalizar(false);
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
     //metodo para detectar a que activity se retorna
 	@Override

@@ -101,7 +101,7 @@ public class PersonalTrainerMainActivity extends Activity implements View.OnTouc
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
     	if (keyCode == KeyEvent.KEYCODE_BACK)
     		finalizar(false);
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
     //metodo para detectar a que activity se retorna
 	@Override

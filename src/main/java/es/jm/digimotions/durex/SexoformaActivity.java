@@ -183,6 +183,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 			in.readLine();
 			in.readLine();
 			while ((line = in.readLine()) != null) buf.append(line);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("ERROR: leyendo json: " + file);
@@ -548,11 +549,11 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        // Returning true for every key consumes all key presses, not only back.
+        // Back is handled here; other keys go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	goBack();
         }   
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
     
     

@@ -121,8 +121,7 @@ public class ShopActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	goBack();
         }   
-        // Returning true consumes every key, not only back.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
     
     

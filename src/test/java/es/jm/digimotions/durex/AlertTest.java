@@ -78,6 +78,14 @@ public class AlertTest {
 
 	@Test
 	public void notificationOpensTheChatOrSwitchesTheOpenOne() throws Exception {
+		// No phone registered here: nothing is opened.
+		w.write(Wallet.PHONE, "");
+		NotificationActivity none = Robolectric.buildActivity(NotificationActivity.class,
+				extras(NotificationActivity.class, OTHER, 9)).create().get();
+		assertNull(shadowOf(none).getNextStartedActivityForResult());
+		assertTrue(none.isFinishing());
+		w.write(Wallet.PHONE, ME);
+
 		// No chat open: it is started with the notification's phone.
 		NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class,
 				extras(NotificationActivity.class, OTHER, 9)).create().get();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,6 +206,9 @@ public class CalienteTest {
 		Intent p2 = sg.getNextStartedActivityForResult().intent;
 		assertEquals(2, p2.getIntExtra("nroJugador", 0));
 		sg.receiveResult(p2, 1, configurar(p2, R.id.imagenHombre, R.id.llPuntosHombre));
+		// A volume key is left to the system, and the game stays.
+		assertFalse(g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(g.isFinishing());
 
 		// Player 1 plays on player 2's male body: a hit with the hand on a caress point.
 		assertEquals("title_turno_jugador_12x", img(g, R.id.tituloTurnoActual));
@@ -270,5 +274,11 @@ public class CalienteTest {
 		assertEquals("http://www.share.example/app/caliente_caliente.png", f.getStringExtra("IMG"));
 		assertEquals(Activity.RESULT_OK, sg.getResultCode());
 		assertTrue(g.isFinishing());
+
+		// Play again: the new game answers the game menu in this one's place.
+		tap(g, R.id.botonVolverJugar);
+		Intent again = sg.getNextStartedActivity();
+		assertEquals(CalienteJuegoUnTelefono.class.getName(), again.getComponent().getClassName());
+		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 	}
 }

@@ -66,7 +66,7 @@ public class ChatTest {
 
 	/** Runs the main looper, delayed tasks too, until done holds (requests run on their own threads). */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int n = 0; n < 300 && !done.getAsBoolean(); n++) {
+		for (int n = 0; n < 700 && !done.getAsBoolean(); n++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
@@ -103,6 +103,12 @@ public class ChatTest {
 		phone.setText("+34 612 345 678");
 		touch(a.findViewById(R.id.chatEnviar), ACTION_DOWN);
 		assertEquals(ME, phone.getText().toString());
+		// While the code is on its way, the screen keeps answering.
+		Thread.sleep(1000);
+		assertTrue(sms.size() > 0);
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 2000);
 		waitFor(() -> a.findViewById(R.id.chatAleatorio) != null);
 		assertTrue(sms.toString().startsWith("SMS " + ME + ":"));
 		String code = sms.toString().replaceAll("(?s).*(\\d{6}).*", "$1");

@@ -46,6 +46,7 @@ public class ShopAndPageTest {
 
 		followLink(webView, "http://www.shop.example/productos");
 		assertEquals("http://www.shop.example/productos", webView.getUrl());
+		assertFalse(shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("http://www.shop.example/", webView.getUrl());
 		assertFalse(shop.isFinishing());

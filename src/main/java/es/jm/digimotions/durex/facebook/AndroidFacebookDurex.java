@@ -52,10 +52,18 @@ public class AndroidFacebookDurex extends Activity {
 		}
 		Log.e(TAG, "-------------------------> PARAMS "+MSG+" "+IMG);
 		
-		// Runs before postMessage, so the session check there sees the state left by this logout.
-		clearCredentials();
-		
-		postMessage();
+		// The logout is a blocking network request, so it runs off the UI thread. postMessage
+		// follows it on the UI thread, so the session check there sees the state left by it.
+		new Thread() {
+			public void run() {
+				clearCredentials();
+				mFacebookHandler.post(new Runnable() {
+					public void run() {
+						postMessage();
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override
@@ -105,6 +113,7 @@ public class AndroidFacebookDurex extends Activity {
 
 				public void onAuthFail(String error) {
 					Log.e(TAG, "-------------------------> AUTH FAIL ");
+					SessionEvents.removeAuthListener(this);
 				}
 			};
 			SessionEvents.addAuthListener(listener);

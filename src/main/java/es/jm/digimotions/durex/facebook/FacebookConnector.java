@@ -13,6 +13,9 @@ import com.facebook.android.FacebookError;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A connector class to Facebook.
  */
@@ -79,8 +82,9 @@ public class FacebookConnector {
 	
 	/**
 	 * Without a valid session this only starts a login and returns, and the message is not posted.
+	 * A failed request, or an answer that carries an error, is thrown to the caller.
 	 */
-	public void postMessageOnWall(String msg, String img) {
+	public void postMessageOnWall(String msg, String img) throws IOException, JSONException {
 	    if (facebook.isSessionValid()) {
 	    	Log.e(TAG, "-------------------------> POST WALL ");
 	        Bundle parameters = new Bundle();
@@ -95,8 +99,12 @@ public class FacebookConnector {
 	            String response = facebook.request("me/feed", parameters,
 	                    "POST");
 	        	System.out.println(response);
+	        	if (new JSONObject(response).has("error")) {
+	        		throw new IOException(response);
+	        	}
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            throw e;
 	        }
 	    } else {
 	        login();
