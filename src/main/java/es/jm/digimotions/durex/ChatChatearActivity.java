@@ -258,9 +258,6 @@ public class ChatChatearActivity extends ListActivity implements
 						System.out
 								.println("CONVERSACION OK/////////////////////////////////");
 						JSONArray ja = jo.getJSONArray("conversacion");
-						if (conversacionUrban == null) {
-							return;
-						}
 						conversacionUrban.clear();
 						for (int n = ja.length() - 1; n >= 0; n--) {
 							JSONObject jitem = (JSONObject) ja.get(n);
