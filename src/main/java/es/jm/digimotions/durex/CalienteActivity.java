@@ -205,10 +205,10 @@ public class CalienteActivity extends Activity {
 	private void finalizar(boolean fin){
 		Intent mIntent = new Intent();
 		
-		// Home returns 0 and back returns RESULT_OK. A parent that handles results like
-		// onActivityResult below closes too on home, so home unwinds the stack while back closes
-		// only this screen.
-		if(fin){	setResult(0, mIntent);}
+		// Home returns RESULT_CANCELED and back returns RESULT_OK. A parent that handles results
+		// like onActivityResult below closes too on home, so home unwinds the stack while back
+		// closes only this screen.
+		if(fin){	setResult(RESULT_CANCELED, mIntent);}
 		else{ setResult(RESULT_OK, mIntent);}
 		
 		finish();		

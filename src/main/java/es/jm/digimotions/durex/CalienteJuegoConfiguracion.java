@@ -466,7 +466,7 @@ public class CalienteJuegoConfiguracion extends Activity {
 	}
 	
 	/**
-	 * Result code 1, distinct from RESULT_OK and RESULT_CANCELED, carries the player under
+	 * RESULT_FIRST_USER, distinct from RESULT_OK and RESULT_CANCELED, carries the player under
 	 * "jugador".
 	 */
 	private void finalizar(boolean fin) {
@@ -476,7 +476,7 @@ public class CalienteJuegoConfiguracion extends Activity {
 			bndle.putSerializable("jugador", jugador);
 			mIntent.putExtras(bndle);
 			System.out.println(jugador.toString());
-			setResult(1, mIntent);
+			setResult(RESULT_FIRST_USER, mIntent);
 			finish();		
 		} else {
 			// bndle is not added to mIntent here, so this result has no extras.

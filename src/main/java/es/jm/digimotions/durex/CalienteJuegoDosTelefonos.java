@@ -28,7 +28,7 @@ import java.util.Random;
 
 /**
  * Activity for a two-phone round of the game. onCreate opens CalienteJuegoConfiguracion (request
- * 10150). A result of 1 stores jugador1 and shows the waiting dialog. MESSAGE_PREPARAR_JUEGO then
+ * 10150). A result of RESULT_FIRST_USER stores jugador1 and shows the waiting dialog. MESSAGE_PREPARAR_JUEGO then
  * builds the board, and moves from the other phone arrive as MESSAGE_SIGUIENTE_TURNO.
  */
 public class CalienteJuegoDosTelefonos extends Activity implements DialogInterface.OnCancelListener {
@@ -321,14 +321,14 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
     }	
 	
 	/**
-	 * fin=true returns 0 and fin=false returns -1 (the value of RESULT_OK) to the caller.
+	 * fin=true returns RESULT_CANCELED and fin=false returns RESULT_OK to the caller.
 	 */
 	private void finalizar(boolean fin) {
 		Intent mIntent = new Intent();
 		if (fin) 
-			setResult(0,mIntent);
+			setResult(RESULT_CANCELED,mIntent);
 		else 
-			setResult(-1,mIntent);
+			setResult(RESULT_OK,mIntent);
 		finish();
 	}
     
@@ -556,7 +556,7 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
     }
     
     /**
-     * Back leaves with result -1, as the top-bar back button does.
+     * Back leaves with RESULT_OK, as the top-bar back button does.
      */
     public boolean onKeyDown(int keyCode,KeyEvent msg) {
     	if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
@@ -566,12 +566,13 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
     }
     
     /**
-     * resultCode 1 carries the configured player under "jugador" and replaces jugador1. -1 leaves
-     * with -1, and any other code (including 0) leaves with 0.
+     * RESULT_FIRST_USER carries the configured player under "jugador" and replaces jugador1.
+     * RESULT_OK leaves with RESULT_OK, and any other code (including RESULT_CANCELED) leaves with
+     * RESULT_CANCELED.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode==10150) {
-    		if (resultCode == 1) {
+    		if (resultCode == RESULT_FIRST_USER) {
     			Bundle extras = data.getExtras();
     			if (extras != null) {
     				jugador1 = (CalienteJugador) extras.get("jugador");
@@ -579,7 +580,7 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
     					System.out.println("jugador 1 ha sido creado");
     				showDialog(DIALOG_BUFFERING_ID);
     			}
-    		} else if (resultCode == -1) {
+    		} else if (resultCode == RESULT_OK) {
     			finalizar(false);
     		} else 
     			finalizar(true);
@@ -1055,7 +1056,7 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
         });
     	
     	ImageView botonCompartir = (ImageView)findViewById(R.id.compartir);
-    	// Fires on every touch event, not only ACTION_DOWN, then leaves with -1.
+    	// Fires on every touch event, not only ACTION_DOWN, then leaves with RESULT_OK.
     	botonCompartir.setOnTouchListener(new View.OnTouchListener() {
     		public boolean onTouch(View v,MotionEvent event) {
     			String msg = "Acabo de jugar a Caliente, Caliente en mi Smart Phone y mi resultado ha sido: Casi quemas a tu rival.";
@@ -1077,8 +1078,8 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
 	
 	/**
 	 * ProgressDialog.show builds and shows the dialog in one call. It can be cancelled, and
-	 * cancelling calls onCancel, which leaves with -1. Other ids return the last dialog stored in
-	 * wsDlg, or null.
+	 * cancelling calls onCancel, which leaves with RESULT_OK. Other ids return the last dialog
+	 * stored in wsDlg, or null.
 	 */
 	@Override
 	protected Dialog onCreateDialog (int id)

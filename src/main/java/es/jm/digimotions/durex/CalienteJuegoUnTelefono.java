@@ -178,8 +178,8 @@ public class CalienteJuegoUnTelefono extends Activity{
 	private void finalizar(boolean fin) {
 		Intent mIntent = new Intent();
 		if (fin) {
-			// 0 is RESULT_CANCELED; home leaves with it, back leaves with RESULT_OK.
-			setResult(0, mIntent);
+			// Home leaves with RESULT_CANCELED, back leaves with RESULT_OK.
+			setResult(RESULT_CANCELED, mIntent);
 		} else {
 			setResult(Activity.RESULT_OK, mIntent);			
 		}

@@ -340,9 +340,9 @@ public class EnjoyDurexActivity extends Activity implements OnTouchListener{
     	
 		System.out.println("/////////////////FINALIZAR ENJOY/////////////////"+" "+fin);    	
 		Intent mIntent = new Intent();
-		// Home returns 0 (RESULT_CANCELED), which makes the caller finish too. Back returns -1
-		// (RESULT_OK), so the caller stays open.
-		if (fin) setResult(0, mIntent); else setResult(-1, mIntent);
+		// Home returns RESULT_CANCELED, which makes the caller finish too. Back returns RESULT_OK,
+		// so the caller stays open.
+		if (fin) setResult(RESULT_CANCELED, mIntent); else setResult(RESULT_OK, mIntent);
 		
 		finish();
     }

@@ -161,7 +161,7 @@ public class BluetoothJuego extends Activity {
 		buttonHome.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					finalizar(0);
+					finalizar(RESULT_CANCELED);
 				}
 				return true;
 			}
@@ -169,7 +169,8 @@ public class BluetoothJuego extends Activity {
 	}
 
 	/**
-	 * As in the game screens: RESULT_OK goes back one screen, 0 closes CalienteActivity too.
+	 * As in the game screens: RESULT_OK goes back one screen, RESULT_CANCELED closes
+	 * CalienteActivity too.
 	 */
 	private void finalizar(int resultado) {
 		setResult(resultado, new Intent());
