@@ -402,7 +402,7 @@ public class CalienteJuegoConfiguracion extends Activity {
 			for (i=0; i<this.imgPuntos.length; i++)
 				this.imgPuntos[i].setBackgroundColor(Color.TRANSPARENT);
 			if (img!=null)
-				img.setBackgroundColor(-2004318072);
+				img.setBackgroundColor(0x88888888);
 			return;
 		}	
 	}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -465,7 +466,7 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
             else 
             	imgPuntos = imgPuntosMujer;
         	for (int i=0;i<imgPuntos.length;i++)
-        		imgPuntos[i].setBackgroundColor(0x00000000);
+        		imgPuntos[i].setBackgroundColor(Color.TRANSPARENT);
         	
     	}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -479,7 +480,7 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
             else 
             	imgPuntos = imgPuntosMujer;
 	    	for (int i=0;i<imgPuntos.length;i++)
-	    		imgPuntos[i].setBackgroundColor(0x00000000);
+	    		imgPuntos[i].setBackgroundColor(Color.TRANSPARENT);
 	    	if (pos != null)
 	    		imgPuntos[pos].setBackgroundColor(0x88888888);
         } 

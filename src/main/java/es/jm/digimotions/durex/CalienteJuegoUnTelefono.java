@@ -42,14 +42,10 @@ public class CalienteJuegoUnTelefono extends Activity{
 	private CalienteJugador jugadorActual;
 	private ImageView tituloActual;
 	private ImageView cuerpoActual;
-	/**
-	 * Sizes must match CANT_PUNTOS_HOMBRE and CANT_PUNTOS_MUJER, because the show and hide loops
-	 * index up to those constants.
-	 */
-	private ImageView[] imgPuntosHombre = new ImageView[30];
-	private ImageView[] imgPuntosMujer = new ImageView[32];
-	private String[] tags_hombre = new String[30];
-	private String[] tags_mujer = new String[32];
+	private ImageView[] imgPuntosHombre = new ImageView[CANT_PUNTOS_HOMBRE];
+	private ImageView[] imgPuntosMujer = new ImageView[CANT_PUNTOS_MUJER];
+	private String[] tags_hombre = new String[CANT_PUNTOS_HOMBRE];
+	private String[] tags_mujer = new String[CANT_PUNTOS_MUJER];
 
 	private boolean oyentes; // true cuando estan los listeners activados
     private boolean turno_acerto; // true cuando se ha acertado en el turno

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -108,7 +109,7 @@ public class ChatChatearActivity extends ListActivity implements
 
 		chatList = getListView();
 		chatList.setTextFilterEnabled(true);
-		chatList.setCacheColorHint(0); // elimina el color de cache para que
+		chatList.setCacheColorHint(Color.TRANSPARENT); // elimina el color de cache para que
 										// no se vea ninguno
 
 		chatList.setOnItemClickListener(new OnItemClickListener() {

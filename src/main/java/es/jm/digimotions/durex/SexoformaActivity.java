@@ -42,9 +42,9 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 	public static final int MODE_CALORIAS = 1;
 	public static final int MODE_QUEMAR = 2;
 	/**
-	 * Question modes are numbered so that mode minus 11 is the index into _jo. MODE_PREGUNTAS1
-	 * (11) reads entry 0 and MODE_PREGUNTAS8 (18) reads entry 7, so the JSON needs at least eight
-	 * objects.
+	 * Question modes are numbered so that mode minus MODE_PREGUNTAS1 is the index into _jo.
+	 * MODE_PREGUNTAS1 (11) reads entry 0 and MODE_PREGUNTAS8 (18) reads entry 7, so the JSON
+	 * needs at least eight objects.
 	 */
 	public static final int MODE_PREGUNTAS = 10;
 	public static final int MODE_PREGUNTAS1 = 11;
@@ -418,7 +418,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 					inLeft.setDuration(ANIM_DURATION);
 					v.startAnimation(inLeft);
 							
-					int index=mode-11;
+					int index=mode-MODE_PREGUNTAS1;
 		        	
 					JSONObject jo = _jo[index];
 					tx0.setText(""+jo.getString("enunciado"));
@@ -612,7 +612,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
     	// while a question mode is shown.
     	int newmode = MODE_CURRENT + 1;
     	
-    	int index=MODE_CURRENT-11;
+    	int index=MODE_CURRENT-MODE_PREGUNTAS1;
 		JSONObject jo = _jo[index];
 		
         try {
@@ -801,8 +801,8 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 
 		private void loadConf(){
 		
-		// Mode 0 is Context.MODE_PRIVATE. TOTAL reads as 0 until it is first saved.
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		// TOTAL reads as 0 until it is first saved.
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 	    DurexActivity.TOTAL_CALORIAS = settings.getInt("TOTAL",0);
 	    	
 	
@@ -811,7 +811,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 
 		public void saveConf(){
 
-			SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("TOTAL", DurexActivity.TOTAL_CALORIAS);
 			// commit writes synchronously before returning.
