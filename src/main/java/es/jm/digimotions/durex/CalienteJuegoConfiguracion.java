@@ -175,7 +175,7 @@ public class CalienteJuegoConfiguracion extends Activity {
 			mContext = getBaseContext();
 			setContentView(R.layout.layout_caliente5);
 			setBotonesTopbar(true, true);
-			View main = (View)findViewById(R.id.mainFrame);
+			View main = findViewById(R.id.mainFrame);
 			main.performClick();
 
 			String ns = Context.LAYOUT_INFLATER_SERVICE;

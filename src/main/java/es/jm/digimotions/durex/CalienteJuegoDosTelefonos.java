@@ -560,7 +560,7 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
      * Back leaves with RESULT_OK, as the top-bar back button does.
      */
     public boolean onKeyDown(int keyCode,KeyEvent msg) {
-    	if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		finalizar(false);
     	} 
     	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
@@ -709,9 +709,8 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
     	configPuntos(R.id.llPuntosMujer,'f');
     	configPuntos(R.id.llPuntosHombre,'m');
     	
-    	botonContinuar.setOnTouchListener(new android.view.View.OnTouchListener() {
+    	botonContinuar.setOnTouchListener(new View.OnTouchListener() {
     		public boolean onTouch(View v, MotionEvent event) {
-    			boolean z;
     			if (event.getAction()==MotionEvent.ACTION_DOWN) {
     				if (finDeJuego)
     					pantallaFinalizar();
@@ -723,11 +722,9 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
     				}
     				else if (turno_continuar==1) 
     					iniciarNuevoTurno();
-    				z = true;
-    			} else 
-    				z = false;
-    			
-				return z;
+    				return true;
+    			}
+				return false;
 			}
         });
     }
@@ -749,10 +746,10 @@ public class CalienteJuegoDosTelefonos extends Activity implements DialogInterfa
         			final ImageView img = (ImageView) ll2.getChildAt(j);
         			if (sexo=='m') {
         				imgPuntosHombre[count]=img;
-        				tags_hombre[count]=(String) img.getTag().toString();
+        				tags_hombre[count]=img.getTag().toString();
         			} else {
         				imgPuntosMujer[count]=img;
-        				tags_mujer[count]=(String) img.getTag().toString();
+        				tags_mujer[count]=img.getTag().toString();
         			}
 	        		count++;
         		}

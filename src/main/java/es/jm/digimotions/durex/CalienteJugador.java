@@ -127,18 +127,15 @@ public class CalienteJugador implements Serializable {
 	}
 	
 	public int getCaricias(){
-		int cant = caricias.values().size();
-		return cant;
+		return caricias.values().size();
 	}
 	
 	public int getBesos(){
-		int cant = besos.values().size();
-		return cant;
+		return besos.values().size();
 	}
 	
 	public int getLamidos(){
-		int cant = (lamidos.values().size());
-		return cant;
+		return lamidos.values().size();
 	}
 	
 	public void setSexo(char s){

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -53,7 +52,7 @@ public class EnjoyMainActivity extends Activity implements OnTouchListener,Anima
         
 		initLayout();
 		
-        AlphaAnimation anim=(AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.fadeout);
+        Animation anim=AnimationUtils.loadAnimation(this, R.anim.fadeout);
         anim.setAnimationListener(this);
         llAnim=(LinearLayout)findViewById(R.id.llfadeout);
         // The listener hides the overlay when the fade ends, so it stays gone afterwards.

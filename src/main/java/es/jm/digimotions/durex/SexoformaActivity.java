@@ -148,8 +148,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
         	
         	int i;
         	for(i=0;i<_ja.length();i++){
-        		JSONObject obj = _ja.getJSONObject(i);
-        		_jo[i]=obj;
+        		_jo[i]=_ja.getJSONObject(i);
         	 }
         	
         } catch (JSONException e1) {
@@ -682,7 +681,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 		// 20 - 25 : 300 - 449
 		// 26 - - > : 450 - 599
 		if(resultado_test<14){
-			calorias_quemadas_hoy = (int) (100 + (int)(Math.random() * (50)));
+			calorias_quemadas_hoy = 100 + (int)(Math.random() * (50));
 			num_frase=1;
 			frase_facebook=hasquemado+" "+calorias_quemadas_hoy+" "+MSG1;
 			
@@ -690,20 +689,20 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
 		else
 			
 			if(resultado_test>13 && resultado_test<20 ){
-			calorias_quemadas_hoy = (int) (150 + (int)(Math.random() * (150)));
+			calorias_quemadas_hoy = 150 + (int)(Math.random() * (150));
 			num_frase=2;
 			frase_facebook=hasquemado+" "+calorias_quemadas_hoy+" "+MSG2;
 
 		}else
 			
 			if(resultado_test>19 && resultado_test<26 ){
-			calorias_quemadas_hoy = (int) (300 + (int)(Math.random() * (150)));
+			calorias_quemadas_hoy = 300 + (int)(Math.random() * (150));
 			num_frase=3;
 			frase_facebook=hasquemado+" "+calorias_quemadas_hoy+" "+MSG3;
 			
 		} else
 			if(resultado_test>25 ){
-			calorias_quemadas_hoy = (int) (450 + (int)(Math.random() * (150)));
+			calorias_quemadas_hoy = 450 + (int)(Math.random() * (150));
 			num_frase=4;
 			frase_facebook=hasquemado+" "+calorias_quemadas_hoy+" "+MSG4;
 			
