@@ -35,13 +35,13 @@ public class AlertActivity extends Activity{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(true)System.out.println("-----------------ntificationactivity finish wallet---------------");
+			System.out.println("-----------------ntificationactivity finish wallet---------------");
 			finish();
 		}        
 
 		 mContext=getBaseContext();		 
 		 
-		 if(true)System.out.println("-----------------ntificationactivity---------------");
+		 System.out.println("-----------------ntificationactivity---------------");
 		 
 		int modo=0;
 		int id=0;

@@ -448,7 +448,7 @@ public class CalienteJuegoUnTelefono extends Activity{
 	}
 	public void actualizarPantallaDeJuego(){
 		
-	};
+	}
     @Override
     protected void onPause() {
         MobclickAgent.onPause(this); // para las estadisticas

@@ -206,7 +206,6 @@ public class ChatChatearActivity extends ListActivity implements
 													.add(new ConversacionData(
 															message, ""));
 										}
-										;
 										if (sender.equals(_phone)) {
 											// AGREGAR EN LA LISTA
 											conversacionUrban
@@ -272,7 +271,6 @@ public class ChatChatearActivity extends ListActivity implements
 										.add(new ConversacionData(message,
 												""));
 							}
-							;
 
 							if (sender.equals(_phone)) {
 								// AGREGAR EN LA LISTA

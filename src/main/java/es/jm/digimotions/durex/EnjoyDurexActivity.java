@@ -242,7 +242,7 @@ public class EnjoyDurexActivity extends Activity implements OnTouchListener{
 				int ii = tagSelected.indexOf("-");
 				if (ii==-1) continue;
 				tagSelected=tagSelected.substring(0, ii);
-			};	
+			}
 			
 			if (tagSelected.length()>0) 	{selectImg(index);break;}
 		}
@@ -262,7 +262,7 @@ public class EnjoyDurexActivity extends Activity implements OnTouchListener{
 				int ii = tagSelected.indexOf("-");
 				if (ii==-1) continue;
 				tagSelected=tagSelected.substring(0, ii);
-			};	
+			}
 			
 			if (tagSelected.length()>0) {selectImg(index);break;}
 		}

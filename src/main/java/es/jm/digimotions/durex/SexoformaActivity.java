@@ -235,7 +235,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
     		
     		MODE_BACK=MODE_EMPEZAR;
 
-          	String PUNTUACIONXXX=""+DurexActivity.TOTAL_CALORIAS;
+          	String puntuacion=""+DurexActivity.TOTAL_CALORIAS;
            	TextView[] txb = new TextView[6];
            	txb[0]=(TextView) findViewById(R.id.marcador1);
            	txb[1]=(TextView) findViewById(R.id.marcador2);
@@ -244,11 +244,11 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
         	txb[4]=(TextView) findViewById(R.id.marcador5);
         	txb[5]=(TextView) findViewById(R.id.marcador6);
 
-        	int lenp=PUNTUACIONXXX.length();
+        	int lenp=puntuacion.length();
         	// More than six digits returns early, which leaves the buttons and top bar without
         	// listeners.
         	if(!(lenp<=6)){
-        		System.out.println("ERROR: marcador tiene +6 tama\u00ef\u00bf\u00bdo");
+        		System.out.println("ERROR: marcador tiene +6 tama\u00f1o");
         		return;
         	}
         	// Digits are right-aligned in the six counter cells
@@ -257,8 +257,8 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
         	// show 4, 2 and 7, and cells 0 to 2 keep their layout text.
         	for (n=5;n>=(6-lenp);n--){
         		int pos = n-(6-lenp);
-        		String digito =""+ PUNTUACIONXXX.charAt(pos);
-        		System.out.println("marcador:"+PUNTUACIONXXX+ " " +n+" "+PUNTUACIONXXX.charAt(pos)+" POS:"+pos+" " + " "+digito);
+        		String digito =""+ puntuacion.charAt(pos);
+        		System.out.println("marcador:"+puntuacion+ " " +n+" "+puntuacion.charAt(pos)+" POS:"+pos+" " + " "+digito);
 	        	txb[n].setText(digito);
            	}
                 		
@@ -290,7 +290,7 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
     	        
     	        System.out.println("CALORIAS QUEMADAS HOY:"+_TOTAL_QUEMADAS);
     	        
-              	String PUNTUACIONXXX=""+_TOTAL_QUEMADAS;
+              	String puntuacion=""+_TOTAL_QUEMADAS;
 
                	TextView[] tx = new TextView[6];
                	tx[0]=(TextView) findViewById(R.id.marcador1);
@@ -300,10 +300,10 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
             	tx[4]=(TextView) findViewById(R.id.marcador5);
             	tx[5]=(TextView) findViewById(R.id.marcador6);
 
-            	int lenp=PUNTUACIONXXX.length();
+            	int lenp=puntuacion.length();
             	// _TOTAL_QUEMADAS is always 100 to 599 here, so this check does not trigger.
             	if(!(lenp<=6)){
-            		System.out.println("ERROR: marcador tiene +6 tama\u00ef\u00bf\u00bdo");
+            		System.out.println("ERROR: marcador tiene +6 tama\u00f1o");
             		return;
             	}
     			
@@ -634,7 +634,6 @@ public class SexoformaActivity extends Activity implements View.OnTouchListener,
     	// After MODE_PREGUNTAS8 the summed score goes to the result screen.
     	if(newmode>MODE_PREGUNTAS8){
 
-			// Step 3 : Calculate Calorias
 			initLayout(MODE_QUEMAR);
 
 		} else {
