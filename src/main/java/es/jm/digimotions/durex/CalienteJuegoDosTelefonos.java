@@ -29,8 +29,9 @@ import java.util.Random;
 
 /**
  * Activity for a two-phone round of the game. onCreate opens CalienteJuegoConfiguracion (request
- * 10150). A result of RESULT_FIRST_USER stores jugador1 and shows the waiting dialog. MESSAGE_PREPARAR_JUEGO then
- * builds the board, and moves from the other phone arrive as MESSAGE_SIGUIENTE_TURNO.
+ * 10150). A result of RESULT_FIRST_USER stores jugador1 and shows the waiting dialog.
+ * MESSAGE_PREPARAR_JUEGO then builds the board, and moves from the other phone arrive as
+ * MESSAGE_SIGUIENTE_TURNO.
  */
 public class CalienteJuegoDosTelefonos extends Activity implements DialogInterface.OnCancelListener {
 	/**
